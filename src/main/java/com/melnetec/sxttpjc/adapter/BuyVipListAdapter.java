@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import b.c.a.c.a.c_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import com.melnetec.sxttpjc.base.BaseActivity;
 import com.melnetec.sxttpjc.base.BaseTAdapter;
@@ -62,9 +62,9 @@ public class BuyVipListAdapter extends BaseTAdapter<BuyItem> {
     }
 
     @Override
-    protected void convert(c_2 helper, BuyItem item) {
-        ViewGroup container = helper.c(R.id.ll_item_container);
-        TextView tvFlag = helper.c(R.id.tv_flag);
+    protected void convert(BaseViewHolder helper, BuyItem item) {
+        ViewGroup container = helper.getView(R.id.ll_item_container);
+        TextView tvFlag = helper.getView(R.id.tv_flag);
         // items outside the "normal" position show their right tag instead of the left one
         String tag = item.leftTag;
         if (!"normal".equals(item.position)) {
@@ -72,21 +72,21 @@ public class BuyVipListAdapter extends BaseTAdapter<BuyItem> {
         }
         tvFlag.setText(tag);
         tvFlag.setVisibility(TextUtils.isEmpty(tag) ? View.GONE : View.VISIBLE);
-        TextView tvName = helper.c(R.id.tv_name);
+        TextView tvName = helper.getView(R.id.tv_name);
         tvName.setText(item.title);
-        TextView tvPrice = helper.c(R.id.tv_price);
+        TextView tvPrice = helper.getView(R.id.tv_price);
         // Prints the price followed by a space, e.g. 30 becomes "¥30 ".
         tvPrice.setText("¥" + item.price + " ");
-        TextView tvOriginPrice = helper.c(R.id.tv_origin_price);
+        TextView tvOriginPrice = helper.getView(R.id.tv_origin_price);
         tvOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         tvOriginPrice.setText("¥" + item.marketPrice);
-        TextView tvTag = helper.c(R.id.tv_tag);
+        TextView tvTag = helper.getView(R.id.tv_tag);
         // Worked example: marketPrice 99.9 and price 30 give 69.9, which intValue truncates to "立减
         // 69".
         tvTag.setText("立减 " + item.marketPrice.subtract(item.price).intValue());
         // Hidden unless tags has a non-empty first entry, which then replaces the discount text.
         tvTag.setVisibility(View.GONE);
-        CardView cardView = helper.c(R.id.card_view);
+        CardView cardView = helper.getView(R.id.card_view);
         boolean checked = false;
         if (item != null && selectedItem != null) {
             // Objects.equals also treats two null ids as equal, so id-less items all show as
@@ -96,7 +96,7 @@ public class BuyVipListAdapter extends BaseTAdapter<BuyItem> {
         // Only the plain style uses the activated state; the vip style marks the selection through
         // card colours alone.
         container.setActivated(checked && !vipStyle);
-        ImageView imageView = helper.c(R.id.iv_image);
+        ImageView imageView = helper.getView(R.id.iv_image);
         // Every row is set to the unchecked image and white card first, so no look from an earlier
         // bind is left behind.
         imageView.setImageResource(R.drawable.ic_buy_vip_radio_normal);
@@ -143,7 +143,7 @@ public class BuyVipListAdapter extends BaseTAdapter<BuyItem> {
         }
         // The click redraws every row. indexOf reports the first equal item, or -1 if the item is
         // no longer in getData().
-        helper.a_5.setOnClickListener(v -> {
+        helper.itemView.setOnClickListener(v -> {
             selectedItem = item;
             notifyDataSetChanged();
             if (listener != null) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b.c.a.c.a.c_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import com.melnetec.sxttpjc.base.BaseActivity;
 import com.melnetec.sxttpjc.base.BaseTAdapter;
@@ -39,20 +39,20 @@ public class PayTypeListAdapter extends BaseTAdapter<PayTypeItem> {
     }
 
     @Override
-    protected void convert(c_2 helper, PayTypeItem item) {
-        TextView tvName = helper.c(R.id.tv_name);
+    protected void convert(BaseViewHolder helper, PayTypeItem item) {
+        TextView tvName = helper.getView(R.id.tv_name);
         tvName.setText(item.name);
         // Unselected rows are dimmed to 40% and the checked row is restored to full opacity below.
         tvName.setAlpha(0.4f);
-        ImageView imageView = helper.c(R.id.iv_image);
+        ImageView imageView = helper.getView(R.id.iv_image);
         imageView.setImageResource(item.iconNormal);
-        ImageView ivSelect = helper.c(R.id.iv_select);
+        ImageView ivSelect = helper.getView(R.id.iv_select);
         ivSelect.setImageResource(R.drawable.ic_pay_type_radio_normal);
         //noinspection ReferenceEquality
         boolean checked = selectedItem == item;
         // Outside BuyVipActivity the row is forced to a white background and the main text colour.
         if (!(mActivity instanceof BuyVipActivity)) {
-            helper.a_5.setBackgroundColor(ContextCompat.getColor(mActivity,R.color.color_white));
+            helper.itemView.setBackgroundColor(ContextCompat.getColor(mActivity,R.color.color_white));
             tvName.setTextColor(ContextCompat.getColor(mActivity,R.color.color_main_color));
         }
         if (checked) {
@@ -66,7 +66,7 @@ public class PayTypeListAdapter extends BaseTAdapter<PayTypeItem> {
             ivSelect.setVisibility(View.GONE);
         }
         // Selecting only redraws and reports to EventTracker; no external listener is notified.
-        helper.a_5.setOnClickListener(v -> {
+        helper.itemView.setOnClickListener(v -> {
             selectedItem = item;
             notifyDataSetChanged();
             EventTracker.ClickEvents.onPayTypeSelected(mActivity,item);

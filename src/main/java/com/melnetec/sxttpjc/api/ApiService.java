@@ -12,12 +12,12 @@ import com.melnetec.sxttpjc.model.OrderLogItem;
 import com.melnetec.sxttpjc.model.VersionItem;
 import com.google.gson.JsonElement;
 
-import d.a.k;
+import io.reactivex.Observable;
 
-import i.r.a_2;
-import i.r.e_2;
-import i.r.l;
-import i.r.q;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,61 +28,61 @@ import java.util.Map;
  * the numbers.
  */
 public interface ApiService {
-    @i.r.l("api/login/pseudoLogin")
-    k<ApiResponse<Map<String,String>>> pseudoLogin(@i.r.a_2 HashMap<String,String> parmas);
+    @POST("api/login/pseudoLogin")
+    Observable<ApiResponse<Map<String,String>>> pseudoLogin(@Body HashMap<String,String> parmas);
 
-    @e_2("api/camera/listCameraRedDots")
-    k<ApiResponse<List<CameraItem>>> getCameraRedDots();
+    @GET("api/camera/listCameraRedDots")
+    Observable<ApiResponse<List<CameraItem>>> getCameraRedDots();
 
-    @l("api/checkLog/createCheckLog")
-    k<ApiResponse<Boolean>> createCheckLog(@a_2 CreateCheckLogBody body);
+    @POST("api/checkLog/createCheckLog")
+    Observable<ApiResponse<Boolean>> createCheckLog(@Body CreateCheckLogBody body);
 
-    @l("api/order/order")
-    k<ApiResponse<JsonElement>> createOrder(@a_2 CreateOrderBody body);
+    @POST("api/order/order")
+    Observable<ApiResponse<JsonElement>> createOrder(@Body CreateOrderBody body);
 
 
     /**
      * position picks the product set. Items carry their own position, which BuyVipListAdapter
      * compares with "normal".
      */
-    @e_2("api/product/listProduct")
-    k<ApiResponse<List<BuyItem>>> listProducts(@q("position") String position);
+    @GET("api/product/listProduct")
+    Observable<ApiResponse<List<BuyItem>>> listProducts(@Query("position") String position);
 
     /**
      * appType and appVersion are both sent as query parameters.
      */
-    @e_2("api/config/appUpgradeInfo")
-    k<ApiResponse<VersionItem>> getAppUpgradeInfo(@q("appType") String appType,@q("appVersion") String version);
+    @GET("api/config/appUpgradeInfo")
+    Observable<ApiResponse<VersionItem>> getAppUpgradeInfo(@Query("appType") String appType,@Query("appVersion") String version);
 
-    @l("api/login/login")
-    k<ApiResponse<Map<String, String>>> login(@a_2 HashMap<String, String> params);
+    @POST("api/login/login")
+    Observable<ApiResponse<Map<String, String>>> login(@Body HashMap<String, String> params);
 
-    @l("api/report/report")
-    k<ApiResponse<Object>> report(@a_2 Map<String, String> params);
+    @POST("api/report/report")
+    Observable<ApiResponse<Object>> report(@Body Map<String, String> params);
 
-    @e_2("api/user/getMemberInfo")
-    k<ApiResponse<Map<String,String>>> getMemberInfo();
+    @GET("api/user/getMemberInfo")
+    Observable<ApiResponse<Map<String,String>>> getMemberInfo();
 
-    @e_2("api/macAddress/find")
-    k<ApiResponse<MacDataItem>> findMacAddress(@q("macCode") String mac);
+    @GET("api/macAddress/find")
+    Observable<ApiResponse<MacDataItem>> findMacAddress(@Query("macCode") String mac);
 
-    @e_2("api/checkLog/pageCheckLogs")
-    k<ApiResponse<CheckHistoryData>> getCheckLogs(@q("page") String page,@q("size") String size);
+    @GET("api/checkLog/pageCheckLogs")
+    Observable<ApiResponse<CheckHistoryData>> getCheckLogs(@Query("page") String page,@Query("size") String size);
 
     /**
      * Declared with a raw ApiResponse, so no payload type is parsed.
      */
-    @l("api/common/suggestion")
-    k<ApiResponse> submitSuggestion(@a_2 HashMap<String,String> params);
+    @POST("api/common/suggestion")
+    Observable<ApiResponse> submitSuggestion(@Body HashMap<String,String> params);
 
-    @e_2("api/order/listOrderLogV2")
-    k<ApiResponse<List<OrderLogItem>>> getOrderLogs();
+    @GET("api/order/listOrderLogV2")
+    Observable<ApiResponse<List<OrderLogItem>>> getOrderLogs();
 
-    @e_2("api/video/videos")
-    k<ApiResponse<ArticleData>> getVideos(@q("page") String page,@q("size") String size);
+    @GET("api/video/videos")
+    Observable<ApiResponse<ArticleData>> getVideos(@Query("page") String page,@Query("size") String size);
 
-    @e_2("api/config/loadAppConfig")
-    k<ApiResponse<Map<String,String>>> getAppConfig();
+    @GET("api/config/loadAppConfig")
+    Observable<ApiResponse<Map<String,String>>> getAppConfig();
 
 
 }

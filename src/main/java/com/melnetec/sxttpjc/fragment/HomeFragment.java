@@ -48,7 +48,7 @@ import com.melnetec.sxttpjc.fragment.dialog.PolicyDialogFragment;
 import com.melnetec.sxttpjc.http.ApiCallback;
 import com.melnetec.sxttpjc.http.ApiManager;
 import com.melnetec.sxttpjc.http.ApiResponse;
-import com.melnetec.sxttpjc.http.request.ScanResultRequest;
+import com.melnetec.sxttpjc.http.request.CreateCheckLogBody;
 import com.melnetec.sxttpjc.util.Logger;
 import com.melnetec.sxttpjc.util.FileUtils;
 import com.melnetec.sxttpjc.util.ToastUtils;
@@ -76,7 +76,8 @@ import com.melnetec.sxttpjc.ui.MainActivity;
 import com.melnetec.sxttpjc.ui.widget.SmoothScrollLayout;
 import com.yimo.zksxttptc.R;
 
-import d.a.a0.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,6 +87,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import me.jessyan.progressmanager.ProgressListener;
+import me.jessyan.progressmanager.ProgressManager;
 import me.jessyan.progressmanager.body.ProgressInfo;
 
 import org.greenrobot.eventbus.EventBus;
@@ -197,6 +200,29 @@ public class HomeFragment extends BaseFragment {
   }
 
   @Override
+  protected void initView(View view) {
+    mTvTitle = view.findViewById(R.id.tv_title);
+    mIvScanCamera = view.findViewById(R.id.iv_scan_camera);
+    mTvCheckProgress = view.findViewById(R.id.tv_check_progress);
+    mProgressBar = view.findViewById(R.id.progress_bar);
+    mIvScanBackground = view.findViewById(R.id.iv_scan_background);
+    mTvCheckResult = view.findViewById(R.id.tv_check_result);
+    mTvCheckResult2 = view.findViewById(R.id.tv_check_result2);
+    mTvLookResult = view.findViewById(R.id.tv_look_result);
+    mTvRemainingTime = view.findViewById(R.id.tv_remaining_time);
+    mFrameNewUser = view.findViewById(R.id.frame_new_user);
+    mTvCheck = view.findViewById(R.id.tv_check);
+    mIvScanCheck = view.findViewById(R.id.iv_scan_check);
+    mLottieAnimationView = view.findViewById(R.id.lottie_view);
+    mSmoothScrollLayout = view.findViewById(R.id.smooth_scroll_layout);
+    mTvCheck.setOnClickListener(v -> onCheckClick());
+    mFrameNewUser.setOnClickListener(v -> onNewUserFlagClick());
+    mTvLookResult.setOnClickListener(v -> onLookResultClick());
+    view.findViewById(R.id.tv_menu).setOnClickListener(v -> onHomeMenuClick());
+    view.findViewById(R.id.tv_vip).setOnClickListener(v -> onVipClick());
+  }
+
+  @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     initNewUserState();
@@ -223,7 +249,7 @@ public class HomeFragment extends BaseFragment {
       mLottieAnimationView.setAnimation("wifi.json");
       mLottieAnimationView.setImageAssetsFolder("images");
       mLottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
-      mLottieAnimationView.f();
+      mLottieAnimationView.playAnimation();
   }
 
   @Override
@@ -352,9 +378,9 @@ public class HomeFragment extends BaseFragment {
                 String mac = deviceList.devices.get(currentIndex).mac;
                 if (MacUtils.isValidMac(mac)) {
                     ApiManager.getInstance().getMacData(mac)
-                            .b(b_2.a())
-                            .a(d.a.s.b.a_2.a())
-                            .a(new ApiCallback<ApiResponse<MacDataItem>>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ApiCallback<ApiResponse<MacDataItem>>() {
 
                                 @Override
                                 public void onFailure(ApiError error) {
@@ -495,7 +521,7 @@ public class HomeFragment extends BaseFragment {
           mProgressBar.setVisibility(View.INVISIBLE);
           mSmoothScrollLayout.setVisibility(View.INVISIBLE);
           mProgressBar.setProgress(100);
-          EventBus.c().b(new ScanFinishedEvent());
+          EventBus.getDefault().post(new ScanFinishedEvent());
           if (mActivity instanceof MainActivity) {
               BaseActivity topActivity = App.getInstance().getTopActivity();
               if (topActivity != null && topActivity instanceof MainActivity) {
@@ -511,13 +537,13 @@ public class HomeFragment extends BaseFragment {
   /** 上传扫描结果 */
   private void uploadScanResult() {
     if (!App.getInstance().resultUploaded) {
-      ScanResultRequest request = ScanResultRequest.create();
+      CreateCheckLogBody request = CreateCheckLogBody.create();
       ApiManager.getInstance()
               .uploadScanResult(request)
-              .b(b_2.a())
-              .a(d.a.s.b.a_2.a())
-              .a(mActivity.bindRxLifecycle())
-              .a(
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .compose(mActivity.bindRxLifecycle())
+              .subscribe(
                       new ApiCallback<ApiResponse<Boolean>>() {
 
                         @Override
@@ -584,17 +610,17 @@ public class HomeFragment extends BaseFragment {
         spannableStringBuilder.append("");
         int start = ("" + suspiciousCount).length();
         spannableStringBuilder.setSpan(
-                new ForegroundColorSpan(ContextCompat.a(mActivity, R.color.color_redA)),
-                4,
+                new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.color_redA)),
+                0,
                 start,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         spannableStringBuilder.setSpan(
-                new RelativeSizeSpan(1.3f), 4, start, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                new RelativeSizeSpan(1.3f), 0, start, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         String textNumber = ("" + suspiciousCount) + " 台可疑设备，排除 ";
         int start2 = textNumber.length();
         int end = start2 + str.length();
         spannableStringBuilder.setSpan(
-                new ForegroundColorSpan(ContextCompat.a(mActivity, R.color.color_06c9ff)),
+                new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.color_06c9ff)),
                 start2,
                 end,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -666,7 +692,7 @@ public class HomeFragment extends BaseFragment {
     }
 
   private void showNoWifiDialog() {
-    if (mActivity.getSupportFragmentManager().a("NoWifiHintDialogFragment") == null) {
+    if (mActivity.getSupportFragmentManager().findFragmentByTag("NoWifiHintDialogFragment") == null) {
       NoWifiHintDialogFragment.newInstance().show(mActivity.getSupportFragmentManager(),
               "NoWifiHintDialogFragment");
     }
@@ -683,7 +709,7 @@ public class HomeFragment extends BaseFragment {
 
   private void showPolicyDialog() {
     if (AppState.getInstance().isDebugEnabled()) {
-      if (mActivity.getSupportFragmentManager().a("PolicyDialogFragment") == null) {
+      if (mActivity.getSupportFragmentManager().findFragmentByTag("PolicyDialogFragment") == null) {
         PolicyDialogFragment.newInstance().show(mActivity.getSupportFragmentManager(), "PolicyDialogFragment");
       }
     } else {
@@ -721,10 +747,10 @@ public class HomeFragment extends BaseFragment {
   private void checkVersion() {
     ApiManager.getInstance()
             .getVersion("ANDROID", "1.0.0")
-            .b(b_2.a())
-            .a(d.a.s.b.a_2.a())
-            .a(mActivity.bindRxLifecycle())
-            .a(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(mActivity.bindRxLifecycle())
+            .subscribe(
                     new ApiCallback<ApiResponse<VersionItem>>() {
 
             @Override
@@ -788,9 +814,9 @@ public class HomeFragment extends BaseFragment {
     
     View view = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_act_config, null);
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.a(false);
-    builder.b(view);
-    AlertDialog dialog = builder.a();
+    builder.setCancelable(false);
+    builder.setView(view);
+    AlertDialog dialog = builder.create();
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     ImageView ivBackground = view.findViewById(R.id.iv_background);
     String imageUrl = actConfig.bgPic;
@@ -821,9 +847,9 @@ public class HomeFragment extends BaseFragment {
       final boolean isForcedUpgrade = versionItem.isForcedUpgrade;
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_new_version, null);
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.a(false);
-      builder.b(view);
-      AlertDialog alertDialog = builder.a();
+      builder.setCancelable(false);
+      builder.setView(view);
+      AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tvTitle = view.findViewById(R.id.tv_title);
       String version = versionItem.version;
@@ -867,27 +893,27 @@ public class HomeFragment extends BaseFragment {
     final ProgressBar progressBar = view.findViewById(R.id.pb_progress);
     final TextView tvSize = view.findViewById(R.id.tv_size);
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.a(!isForcedUpgrade);
-    builder.b(view);
-    final AlertDialog alertDialog = builder.a();
+      builder.setCancelable(!isForcedUpgrade);
+    builder.setView(view);
+    final AlertDialog alertDialog = builder.create();
     alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     alertDialog.show();
       TextView tvTitle = view.findViewById(R.id.tv_title);
-      String content = getString(com.umeng.umzid.R.string.app_name) + " " + versionName;
+      String content = getString(R.string.app_name) + " " + versionName;
       tvTitle.setText(content);
-    e.a.a.b_2.a()
-        .a(
+    ProgressManager.getInstance()
+        .addResponseListener(
             downLoadUrl,
-            new e.a.a.a_2() {
+            new ProgressListener() {
               @Override
-              public void a(ProgressInfo progressInfo) {
-                if (!progressInfo.d()) {
-                    long currentBytes = progressInfo.b();
-                    long allBytes = progressInfo.a();
-                    allBytes = progressInfo.a();
+              public void onProgress(ProgressInfo progressInfo) {
+                if (!progressInfo.isFinish()) {
+                    long currentBytes = progressInfo.getCurrentbytes();
+                    long allBytes = progressInfo.getContentLength();
+                    allBytes = progressInfo.getContentLength();
                     int p = (int) (100 * currentBytes / allBytes);
                     progressBar.setProgress(p);
-                    tvSize.setText(" " + FileUtils.formatSize(progressInfo.b())
+                    tvSize.setText(" " + FileUtils.formatSize(progressInfo.getCurrentbytes())
                                     + "/" + FileUtils.formatSize(allBytes) + " ");
                     Logger.logInfo("fileSize = " + allBytes + " currentBytes = " + currentBytes
                             + " allBytes = " + allBytes + " percent = " + p);
@@ -895,19 +921,19 @@ public class HomeFragment extends BaseFragment {
               }
 
               @Override
-              public void a(long id, Exception e) {
+              public void onError(long id, Exception e) {
                   ToastUtils.showToast(e.getMessage());
               }
             });
     ApkDownloader.download(
         downLoadUrl,
-        new f.f_2() {
+        new okhttp3.Callback() {
           @Override
-          public void a(f.e_2 call, IOException e) {}
+          public void onFailure(okhttp3.Call call, IOException e) {}
 
           @Override
-          public void a(f.e_2 call, f.c0 response) throws IOException {
-              File file = FileUtils.saveFile(activity, response.o().byteStream(), downLoadUrl);
+          public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+              File file = FileUtils.saveFile(activity, response.body().byteStream(), downLoadUrl);
               if (file != null && file.exists()) {
                   alertDialog.dismiss();
                   Intent intent = IntentUtils.getInstallIntent(

@@ -10,7 +10,7 @@ import com.melnetec.sxttpjc.model.FakeScanConfig;
 import com.melnetec.sxttpjc.model.PayTypeItem;
 import com.melnetec.sxttpjc.model.VipTextConfig;
 import com.melnetec.sxttpjc.networktools.subnet.DeviceItem;
-import com.melnetec.sxttpjc.device.MacUtils;
+import com.melnetec.sxttpjc.scanner.MacUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;

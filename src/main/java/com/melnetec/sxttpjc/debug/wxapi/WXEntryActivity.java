@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.g.a.f_2;
-
 import com.melnetec.sxttpjc.util.Logger;
 import com.melnetec.sxttpjc.util.ToastUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -41,7 +39,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if (BaseResp.ErrCode.ERR_OK == errorCode) {
                 // 授权登录
                 if (!TextUtils.isEmpty(code)) {
-                    f_2.a((Object) ("wx code:" + code));
+                    Logger.logInfo("wx code:" + code);
                 } else {
                     TextUtils.isEmpty(openId);
                     finish();
@@ -90,7 +88,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq req) {
-        f_2.a((Object) ("onReq:" + req));
+        Logger.logInfo("onReq:" + req);
     }
 
     /**
@@ -99,7 +97,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     @Override
     public void onResp(BaseResp resp) {
-        f_2.a((Object) ("onResp:" + resp));
+        Logger.logInfo("onResp:" + resp);
         if (resp != null) {
             int errorCode = resp.errCode;
             String errStr = "不支持错误";

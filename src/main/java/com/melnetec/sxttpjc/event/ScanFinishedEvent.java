@@ -1,0 +1,4 @@
+package com.melnetec.sxttpjc.event;
+
+public class ScanFinishedEvent {
+}

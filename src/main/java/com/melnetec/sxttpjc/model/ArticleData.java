@@ -1,0 +1,4 @@
+package com.melnetec.sxttpjc.model;
+
+public class ArticleData {
+}

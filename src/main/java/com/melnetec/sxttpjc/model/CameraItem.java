@@ -1,0 +1,5 @@
+package com.melnetec.sxttpjc.model;
+
+public class CameraItem {
+    public String name;
+}

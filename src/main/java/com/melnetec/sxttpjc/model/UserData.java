@@ -1,0 +1,6 @@
+package com.melnetec.sxttpjc.model;
+
+public class UserData {
+    public boolean isVip;
+    public String vipEndDate;
+}

@@ -1,0 +1,6 @@
+package com.melnetec.sxttpjc.ui;
+
+import com.melnetec.sxttpjc.base.BaseActivity;
+
+public class CheckCameraActivity extends BaseActivity {
+}
