@@ -16,6 +16,8 @@ import com.yimo.zksxttptc.R;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Test helper: the API stand-in on the configured port, Wi-Fi on the loopback address, looper driving. */
 public class TestNetwork {
@@ -36,12 +38,18 @@ public class TestNetwork {
         shadowOf(wifiManager).setConnectionInfo(info);
     }
 
-    /** Runs the main looper for up to millis of real time, so background calls can answer. */
+    /** Runs the main looper for millis of real time, so background calls can answer. */
     public static void idleFor(long millis) throws InterruptedException {
+        idleUntil(() -> false, millis);
+    }
+
+    /** Runs the main looper, and its delayed tasks, until done holds or millis of real time pass. */
+    public static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+        return done.getAsBoolean();
     }
 }
