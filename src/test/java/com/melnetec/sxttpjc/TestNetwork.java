@@ -16,7 +16,6 @@ import com.yimo.zksxttptc.R;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the API stand-in on the configured port, Wi-Fi on the loopback address, looper driving. */
@@ -33,6 +32,7 @@ public class TestNetwork {
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
                 : null);
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
         WifiInfo info = wifiManager.getConnectionInfo();
         shadowOf(info).setInetAddress(InetAddress.getByName(connected ? "127.0.0.1" : "0.0.0.0"));
         shadowOf(wifiManager).setConnectionInfo(info);
@@ -47,8 +47,11 @@ public class TestNetwork {
     public static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
+            // one task at a time: Home's scan runnable re-posts itself while it waits
+            for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            Thread.sleep(5);
         }
         return done.getAsBoolean();
     }
