@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melnetec.sxttpjc.util.AppState;
+import com.melnetec.sxttpjc.util.UserSession;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +41,8 @@ public class StartApp {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         TestNetwork.idleFor(2000);
+        System.out.println("== start-up against the API stand-in: config loaded " + (AppState.getInstance().getBuyVipActConfig() != null)
+                + ", uid " + UserSession.getUid() + ", VIP " + UserSession.isVip());
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + launcher.getSimpleName() + " shows:");
         printTexts(root);
