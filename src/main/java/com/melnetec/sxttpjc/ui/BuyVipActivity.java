@@ -171,7 +171,7 @@ public class BuyVipActivity extends BaseActivity {
         EventTracker.PageViewEvents.viewPaySuccess(this, appState.getBuyItem(), appState.getPayType());
         ToastUtils.showToast("支付成功");
         EventBus.getDefault().post(new BuyVipSuccessEvent(1));
-        MainActivity.loadMemberInfo(this);
+        MainActivity.loadMemberInfo();
         finish();
     }
 

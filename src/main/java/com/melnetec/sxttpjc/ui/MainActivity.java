@@ -103,13 +103,13 @@ public class MainActivity extends BaseActivity {
                         if (appState.isPseudoLogin()) {
                             pseudoLogin();
                         } else {
-                            loadMemberInfo(MainActivity.this);
+                            loadMemberInfo();
                         }
                     }
 
                     @Override
                     public void onFailure(ApiError error) {
-                        loadMemberInfo(MainActivity.this);
+                        loadMemberInfo();
                     }
                 });
     }
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
                         PrefUtils.putString("pref_token", response.data.get("token"));
                         PrefUtils.putString("pref_uid", response.data.get("uid"));
                         PrefUtils.putString("pref_pseudo_login_name", response.data.get("name"));
-                        loadMemberInfo(MainActivity.this);
+                        loadMemberInfo();
                     }
 
                     @Override
@@ -136,15 +136,14 @@ public class MainActivity extends BaseActivity {
                 });
     }
 
-    /** 会员信息存入 UserSession 并发出 GetVipDataSuccessEvent */
-    public static void loadMemberInfo(BaseActivity activity) {
+    /** 会员信息存入 UserSession 并发出 GetVipDataSuccessEvent；不随页面结束，支付页关闭后仍会刷新 */
+    public static void loadMemberInfo() {
         if (!UserSession.isLoggedIn()) {
             return;
         }
         ApiManager.getInstance().getApiService().getMemberInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(activity.bindRxLifecycle())
                 .subscribe(new ApiCallback<ApiResponse<Map<String, String>>>() {
                     @Override
                     public void onSuccess(ApiResponse<Map<String, String>> response) {
