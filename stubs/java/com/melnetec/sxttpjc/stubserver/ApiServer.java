@@ -111,9 +111,10 @@ public class ApiServer {
                         ok(exchange, null);
                         break;
                     }
+                    String file = version.remove("file").getAsString();
                     boolean newer = compareVersions(version.get("version").getAsString(), query.getOrDefault("appVersion", "0")) > 0;
                     version.addProperty("isEnabled", newer);
-                    version.addProperty("androidPackageUrl", newer ? host + "/files/" + version.remove("file").getAsString() : "");
+                    version.addProperty("androidPackageUrl", newer ? host + "/files/" + file : "");
                     ok(exchange, version);
                     break;
                 }
