@@ -36,11 +36,9 @@ public class ApiServer {
     private static HttpServer server;
     private final File dataDir = new File(System.getProperty("stubs.dir", "stubs"), "data");
     private final Map<String, JsonObject> usersByToken = new HashMap<>();
-    public final List<JsonObject> orders = new ArrayList<>();
-    public final List<JsonElement> checkLogs = new ArrayList<>();
-    public final List<JsonElement> reports = new ArrayList<>();
-
-    public static ApiServer instance;
+    private final List<JsonObject> orders = new ArrayList<>();
+    private final List<JsonElement> checkLogs = new ArrayList<>();
+    private final List<JsonElement> reports = new ArrayList<>();
 
     /** Starts once per process on 127.0.0.1:port; a port already taken counts as already running. */
     public static synchronized void start(int port) throws IOException {
@@ -52,7 +50,7 @@ public class ApiServer {
         } catch (BindException e) {
             return;
         }
-        instance = new ApiServer();
+        ApiServer instance = new ApiServer();
         for (JsonElement user : instance.readJson("users.json").getAsJsonArray()) {
             instance.usersByToken.put(user.getAsJsonObject().get("token").getAsString(), user.getAsJsonObject());
         }

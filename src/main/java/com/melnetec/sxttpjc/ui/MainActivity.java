@@ -1,9 +1,6 @@
 package com.melnetec.sxttpjc.ui;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -22,6 +19,7 @@ import com.melnetec.sxttpjc.model.UserData;
 import com.melnetec.sxttpjc.model.VipTextConfig;
 import com.melnetec.sxttpjc.util.AppState;
 import com.melnetec.sxttpjc.util.EventTracker;
+import com.melnetec.sxttpjc.util.IntentUtils;
 import com.melnetec.sxttpjc.util.JsonUtils;
 import com.melnetec.sxttpjc.util.PrefUtils;
 import com.melnetec.sxttpjc.util.PrivacyPolicy;
@@ -59,11 +57,11 @@ public class MainActivity extends BaseActivity {
         });
         findViewById(R.id.tv_menu_user).setOnClickListener(v -> {
             EventTracker.ClickEvents.clickMyUser(this);
-            openUrl(PrivacyPolicy.getUserProtocolUrl());
+            IntentUtils.openUrl(this, PrivacyPolicy.getUserProtocolUrl());
         });
         findViewById(R.id.tv_menu_privacy).setOnClickListener(v -> {
             EventTracker.ClickEvents.clickMyPrivacy(this);
-            openUrl(PrivacyPolicy.getPrivacyProtocolUrl());
+            IntentUtils.openUrl(this, PrivacyPolicy.getPrivacyProtocolUrl());
         });
         EventTracker.PageViewEvents.viewHome(this);
         loadAppConfig();
@@ -76,12 +74,6 @@ public class MainActivity extends BaseActivity {
     /** 回到首页 */
     public void goToHome() {
         mDrawerLayout.closeDrawers();
-    }
-
-    private void openUrl(String url) {
-        if (!TextUtils.isEmpty(url)) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        }
     }
 
     private void loadAppConfig() {

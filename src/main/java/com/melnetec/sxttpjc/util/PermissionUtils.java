@@ -12,7 +12,6 @@ public class PermissionUtils {
     public static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final int REQUEST_CODE = 1001;
     private static Callback pendingCallback;
-    private static String[] pendingPermissions;
 
     public interface Callback {
         void onGranted(String[] permission);
@@ -23,7 +22,6 @@ public class PermissionUtils {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 pendingCallback = callback;
-                pendingPermissions = permissions;
                 ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
                 return;
             }
@@ -44,6 +42,6 @@ public class PermissionUtils {
         }
         Callback callback = pendingCallback;
         pendingCallback = null;
-        callback.onGranted(pendingPermissions);
+        callback.onGranted(permissions);
     }
 }

@@ -1,9 +1,6 @@
 package com.melnetec.sxttpjc.fragment.dialog;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.melnetec.sxttpjc.event.AgreePolicyEvent;
 import com.melnetec.sxttpjc.util.EventTracker;
+import com.melnetec.sxttpjc.util.IntentUtils;
 import com.melnetec.sxttpjc.util.PrefUtils;
 import com.melnetec.sxttpjc.util.PrivacyPolicy;
 import com.yimo.zksxttptc.R;
@@ -29,8 +27,8 @@ public class PolicyDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setCancelable(false);
         View view = inflater.inflate(R.layout.dialog_policy, container, false);
-        view.findViewById(R.id.tv_user_protocol).setOnClickListener(v -> openUrl(PrivacyPolicy.getUserProtocolUrl()));
-        view.findViewById(R.id.tv_privacy_protocol).setOnClickListener(v -> openUrl(PrivacyPolicy.getPrivacyProtocolUrl()));
+        view.findViewById(R.id.tv_user_protocol).setOnClickListener(v -> IntentUtils.openUrl(requireContext(), PrivacyPolicy.getUserProtocolUrl()));
+        view.findViewById(R.id.tv_privacy_protocol).setOnClickListener(v -> IntentUtils.openUrl(requireContext(), PrivacyPolicy.getPrivacyProtocolUrl()));
         view.findViewById(R.id.tv_agree).setOnClickListener(v -> {
             EventTracker.ClickEvents.clickStartAgree(getContext());
             PrefUtils.putBoolean(getContext(), "pref_policy_flag", true);
@@ -43,11 +41,5 @@ public class PolicyDialogFragment extends DialogFragment {
             requireActivity().finishAffinity();
         });
         return view;
-    }
-
-    private void openUrl(String url) {
-        if (!TextUtils.isEmpty(url)) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        }
     }
 }
