@@ -296,9 +296,9 @@ public class HomeFragment extends BaseFragment {
           StatisticsUtils.logClick("home_check_click", mActivity);
           manualCheck = false;
           if (NetworkUtils.isWifiConnected()) {
-              initDeviceScanner();
               Logger.logInfo("mTvCheck.getAlpha() = " + mTvCheck.getAlpha());
               if (mTvCheck.getAlpha() == 1) {
+                  initDeviceScanner();
                   resetScanState();
                   startScanThread();
                   EventTracker.ClickEvents.clickCheckStart(mActivity);

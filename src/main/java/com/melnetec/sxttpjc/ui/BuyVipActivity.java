@@ -92,7 +92,7 @@ public class BuyVipActivity extends BaseActivity {
         if (VipTabConfig.isNewUserTabEnabled()) {
             handler.postDelayed(() -> {
                 // 第一次打开新人页签时开始新人倒计时
-                if (TextUtils.isEmpty(PrefUtils.getString("pref_new_user_limited_time_begin", ""))) {
+                if (!UserSession.isVip() && TextUtils.isEmpty(PrefUtils.getString("pref_new_user_limited_time_begin", ""))) {
                     PrefUtils.putString("pref_new_user_limited_time_begin", "" + System.currentTimeMillis());
                     EventBus.getDefault().post(new NewUserFlagEvent(true));
                 }

@@ -86,7 +86,10 @@ public class HomeCheckTest {
     @Test
     public void wifiCheckScansLoopbackNetworkAndOpensResults() throws Exception {
         MainActivity activity = launch(true);
-        activity.findViewById(R.id.tv_check).performClick();
+        View check = activity.findViewById(R.id.tv_check);
+        check.performClick();
+        assertTrue(TestNetwork.idleUntil(() -> check.getAlpha() < 1, 5000));
+        check.performClick(); // a second tap mid-scan keeps the running check
         Intent results = waitForResultScreen(activity);
         List<DeviceItem> devices = savedDevices();
         assertEquals(254, devices.size());

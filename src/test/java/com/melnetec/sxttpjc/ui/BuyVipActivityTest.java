@@ -18,6 +18,7 @@ import com.melnetec.sxttpjc.model.BuyVipActConfig;
 import com.melnetec.sxttpjc.pay.PaymentProvider;
 import com.melnetec.sxttpjc.util.AppState;
 import com.melnetec.sxttpjc.util.PrefUtils;
+import com.melnetec.sxttpjc.util.UserSession;
 import com.yimo.zksxttptc.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -114,6 +115,22 @@ public class BuyVipActivityTest {
         assertTrue(TestNetwork.idleUntil(() -> banner.getVisibility() == View.VISIBLE, 5000));
         assertFalse(PrefUtils.getString("pref_new_user_limited_time_begin", "").isEmpty());
         assertTrue(controller.get().findViewById(R.id.tv_tab_new_user).isSelected());
+        main.destroy();
+    }
+
+    @Test
+    public void newUserTabGivesVipMemberNoCountdown() throws Exception {
+        PrefUtils.putString("pref_token", "vip-token-1");
+        PrefUtils.putString("pref_pseudo_login_name", "会员用户");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(TestNetwork.idleUntil(UserSession::isVip, 5000));
+        BuyVipActConfig config = new BuyVipActConfig();
+        config.openNewUserTab = 1;
+        AppState.getInstance().setBuyVipActConfig(config);
+        controller = Robolectric.buildActivity(BuyVipActivity.class).setup();
+        assertTrue(TestNetwork.idleUntil(() -> controller.get().findViewById(R.id.tv_tab_new_user).isSelected(), 5000));
+        assertEquals(View.GONE, main.get().findViewById(R.id.frame_new_user).getVisibility());
+        assertTrue(PrefUtils.getString("pref_new_user_limited_time_begin", "").isEmpty());
         main.destroy();
     }
 

@@ -37,6 +37,7 @@ public class StartupTest {
     public void setUp() throws Exception {
         TestNetwork.start((App) RuntimeEnvironment.getApplication());
         AppState.getInstance().setFakeScanConfig(null);
+        AppState.getInstance().setBuyVipActConfig(null);
     }
 
     @Test
