@@ -11,20 +11,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.google.gson.reflect.TypeToken;
 import com.melnetec.sxttpjc.base.BaseActivity;
 import com.melnetec.sxttpjc.base.BaseTAdapter;
 import com.melnetec.sxttpjc.event.CheckAgainEvent;
 import com.melnetec.sxttpjc.networktools.subnet.DeviceItem;
 import com.melnetec.sxttpjc.scanner.MacUtils;
+import com.melnetec.sxttpjc.util.AppState;
 import com.melnetec.sxttpjc.util.EventTracker;
-import com.melnetec.sxttpjc.util.JsonUtils;
-import com.melnetec.sxttpjc.util.PrefUtils;
 import com.yimo.zksxttptc.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** 检测结果：已知、可疑和未知设备 */
@@ -51,9 +48,7 @@ public class CheckResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_result);
         EventTracker.PageViewEvents.viewTestResults(this);
-        String json = PrefUtils.getString("pref_mac_info", "");
-        List<DeviceItem> devices = TextUtils.isEmpty(json) ? new ArrayList<>()
-                : JsonUtils.fromJsonType(json, new TypeToken<List<DeviceItem>>() {}.getType());
+        List<DeviceItem> devices = AppState.getSavedDevices();
         int[] counts = new int[3];
         for (DeviceItem item : devices) {
             counts[getState(item)]++;

@@ -171,17 +171,23 @@ public class AppState {
         this.payType = payType;
     }
 
+    /** 保存的上次扫描结果，没有时为空列表 */
+    public static List<DeviceItem> getSavedDevices() {
+        String macString = PrefUtils.getString("pref_mac_info", "");
+        return TextUtils.isEmpty(macString) ? new ArrayList<>()
+                : JsonUtils.fromJsonType(macString, new TypeToken<List<DeviceItem>>() {}.getType());
+    }
+
     /**
      * Reads the last saved device scan from preferences; false when none is saved.
      */
     public static final boolean hasUnsafeDevices() {
-        String macString = PrefUtils.getString("pref_mac_info", "");
+        List<DeviceItem> items = getSavedDevices();
 
-        if (TextUtils.isEmpty(macString)) {
+        if (items.isEmpty()) {
             return false;
         }
 
-        List<DeviceItem> items = JsonUtils.fromJsonType(macString, new TypeToken<List<DeviceItem>>() {}.getType());
         List<DeviceItem> unknownList = new ArrayList<>();// 未知安全状态
         List<DeviceItem> dangerList = new ArrayList<>();// 不安全
 
