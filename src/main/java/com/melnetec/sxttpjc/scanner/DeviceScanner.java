@@ -59,7 +59,7 @@ public class DeviceScanner {
                     if (address.isReachable(timeout)) {
                         DeviceItem item = new DeviceItem();
                         item.ip = ip;
-                        item.hostname = address.getHostName();
+                        item.hostname = ip;
                         item.mac = arp.get(ip);
                         devices.add(item);
                         DeviceCache.put(item);
