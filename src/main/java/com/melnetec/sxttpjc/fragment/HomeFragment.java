@@ -152,10 +152,10 @@ public class HomeFragment extends BaseFragment {
                     delay = (long) (random.nextFloat() * scanDuration / deviceList.devices.size());
                   }
                   progress = progress + addProgress;
-                    if (progress >= 75) {
-                        progress = progress + new Random().nextInt(4);
-                    } else if (progress >= 93) {
+                    if (progress >= 93) {
                         progress = progress + new Random().nextInt(2);
+                    } else if (progress >= 75) {
+                        progress = progress + new Random().nextInt(4);
                     }
                     if (progress > 98) {
                         progress = 98;
@@ -732,6 +732,9 @@ public class HomeFragment extends BaseFragment {
   }
 
   private void startAlphaAnimation() {
+    if (alphaAnimator != null) {
+      alphaAnimator.cancel();
+    }
     alphaAnimator = ObjectAnimator.ofFloat(mIvScanCamera, "alpha", 1, 0, 1);
     alphaAnimator.setDuration(3000);
     alphaAnimator.setInterpolator(new LinearInterpolator());
@@ -774,6 +777,10 @@ public class HomeFragment extends BaseFragment {
       if (countDownTimer != null) {
         countDownTimer.cancel();
         countDownTimer = null;
+    }
+    cancelRotateAnimation();
+    if (alphaAnimator != null) {
+      alphaAnimator.cancel();
     }
 
     handler.removeCallbacksAndMessages(null);
@@ -929,11 +936,27 @@ public class HomeFragment extends BaseFragment {
         downLoadUrl,
         new okhttp3.Callback() {
           @Override
-          public void onFailure(okhttp3.Call call, IOException e) {}
+          public void onFailure(okhttp3.Call call, IOException e) {
+              activity.runOnUiThread(() -> {
+                  alertDialog.dismiss();
+                  ToastUtils.showToast(e.getMessage());
+              });
+          }
 
           @Override
           public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-              File file = FileUtils.saveFile(activity, response.body().byteStream(), downLoadUrl);
+              if (!response.isSuccessful()) {
+                  response.close();
+                  onFailure(call, new IOException("HTTP " + response.code()));
+                  return;
+              }
+              File file;
+              try {
+                  file = FileUtils.saveFile(activity, response.body().byteStream(), downLoadUrl);
+              } catch (IOException e) {
+                  onFailure(call, e);
+                  return;
+              }
               if (file != null && file.exists()) {
                   alertDialog.dismiss();
                   Intent intent = IntentUtils.getInstallIntent(

@@ -130,7 +130,7 @@ public class EventTracker {
                 } else if (alipay) {
                     eventId = "alipay_selection";
                 } else {
-                    eventId = "my_wechat_selection";
+                    eventId = "wechat_selection";
                 }
             }
 
@@ -177,7 +177,7 @@ public class EventTracker {
                     } else if (year) {
                         eventId = "vipofyearcard_selection";
                     } else {
-                        eventId = "my_vipofdayexperience_selection";
+                        eventId = "vipofdayexperience_selection";
                     }
                 }
             }

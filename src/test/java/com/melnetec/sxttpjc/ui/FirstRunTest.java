@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.melnetec.sxttpjc.App;
 import com.melnetec.sxttpjc.TestNetwork;
 import com.melnetec.sxttpjc.debug.wxapi.WXEntryActivity;
+import com.melnetec.sxttpjc.fragment.HomeFragment;
 import com.melnetec.sxttpjc.fragment.dialog.PolicyDialogFragment;
+import com.melnetec.sxttpjc.model.VersionItem;
 import com.melnetec.sxttpjc.util.PrefUtils;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -29,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /** First start: the policy dialog, the update check and download, and the WeChat entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,26 @@ public class FirstRunTest {
         assertEquals("content://com.melnetec.sxttpjc.debug.fileprovider/download/app-update.apk", install.getData().toString());
         ProgressBar progress = ShadowDialog.getLatestDialog().findViewById(R.id.pb_progress);
         assertTrue(TestNetwork.idleUntil(() -> progress.getProgress() == 100, 2000));
+        controller.destroy();
+    }
+
+    @Test
+    public void failedForcedUpdateDownloadClosesProgressDialog() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        VersionItem item = new VersionItem();
+        item.isForcedUpgrade = true;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            item.androidPackageUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/app-update.apk";
+        }
+        home.showVersionDialog(activity, item);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing() && progress.findViewById(R.id.pb_progress) != null);
+        assertTrue(TestNetwork.idleUntil(() -> !progress.isShowing(), 5000));
         controller.destroy();
     }
 
