@@ -731,10 +731,14 @@ public class HomeFragment extends BaseFragment {
     }
   }
 
-  private void startAlphaAnimation() {
+  private void cancelAlphaAnimation() {
     if (alphaAnimator != null) {
       alphaAnimator.cancel();
     }
+  }
+
+  private void startAlphaAnimation() {
+    cancelAlphaAnimation();
     alphaAnimator = ObjectAnimator.ofFloat(mIvScanCamera, "alpha", 1, 0, 1);
     alphaAnimator.setDuration(3000);
     alphaAnimator.setInterpolator(new LinearInterpolator());
@@ -779,9 +783,7 @@ public class HomeFragment extends BaseFragment {
         countDownTimer = null;
     }
     cancelRotateAnimation();
-    if (alphaAnimator != null) {
-      alphaAnimator.cancel();
-    }
+    cancelAlphaAnimation();
 
     handler.removeCallbacksAndMessages(null);
   }
