@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public interface ApiService {
     @POST("api/login/pseudoLogin")
-    Observable<ApiResponse<Map<String,String>>> pseudoLogin(@Body HashMap<String,String> parmas);
+    Observable<ApiResponse<Map<String,String>>> pseudoLogin(@Body HashMap<String,String> params);
 
     @GET("api/camera/listCameraRedDots")
     Observable<ApiResponse<List<CameraItem>>> getCameraRedDots();

@@ -82,15 +82,15 @@ public class EventTracker {
          * separator is dropped, and with neither item it is empty.
          */
         public static void viewPaySuccess(Context context, BuyItem buyItem, PayTypeItem payTypeItem) {
-            String signText = "";
+            String desc = "";
             if (buyItem != null) {
-                signText = buyItem.title + " - ";
+                desc = buyItem.title + " - ";
             }
             if (payTypeItem != null) {
-                signText += payTypeItem.name;
+                desc += payTypeItem.name;
             }
 
-            trackEventWithDesc(context, "pay_success", signText);
+            trackEventWithDesc(context, "pay_success", desc);
         }
     }
 
@@ -145,7 +145,7 @@ public class EventTracker {
             // The plan kind comes from the title text; a null title throws here.
             boolean experience = buyItem.title.contains("体验卡") || buyItem.title.contains("日卡");
             boolean month = buyItem.title.contains("月卡");
-            boolean seanson = buyItem.title.contains("季卡");
+            boolean season = buyItem.title.contains("季卡");
             boolean year = buyItem.title.contains("年卡");
 
             String eventId;
@@ -158,7 +158,7 @@ public class EventTracker {
                 } else {
                     if (month) {
                         eventId = "my_vipofmonthcard_selection";
-                    } else if (seanson) {
+                    } else if (season) {
                         eventId = "my_vipofquartercard_selection";
                     } else if (year) {
                         eventId = "my_vipofyearcard_selection";
@@ -172,7 +172,7 @@ public class EventTracker {
                 } else {
                     if (month) {
                         eventId = "vipofmonthcard_selection";
-                    } else if (seanson) {
+                    } else if (season) {
                         eventId = "vipofquartercard_selection";
                     } else if (year) {
                         eventId = "vipofyearcard_selection";
@@ -234,10 +234,10 @@ public class EventTracker {
             boolean socket = cameraItem.name.contains("插座");
             boolean airCond = cameraItem.name.contains("空调");
             boolean light = cameraItem.name.contains("照明") || cameraItem.name.contains("灯照");
-            boolean ycq = cameraItem.name.contains("烟感器");
-            boolean lt = cameraItem.name.contains("淋浴头");
-            boolean pqs = cameraItem.name.contains("排气扇");
-            boolean hp = cameraItem.name.contains("花瓶");
+            boolean smokeDetector = cameraItem.name.contains("烟感器");
+            boolean showerHead = cameraItem.name.contains("淋浴头");
+            boolean exhaustFan = cameraItem.name.contains("排气扇");
+            boolean vase = cameraItem.name.contains("花瓶");
 
             String tag;
             if (tv) {// 电视机检测
@@ -248,13 +248,13 @@ public class EventTracker {
                 tag = "InvestigationList_air_conditioning";
             } else if (light) {// 灯照检测
                 tag = "InvestigationList_light";
-            } else if (ycq) {// 烟感器检测
+            } else if (smokeDetector) {// 烟感器检测
                 tag = "InvestigationList_Smoke_Detector";
-            } else if (lt) {// 淋浴头检测
+            } else if (showerHead) {// 淋浴头检测
                 tag = "InvestigationList_shower_caddy";
-            } else if (pqs) {// 排气扇检测
+            } else if (exhaustFan) {// 排气扇检测
                 tag = "InvestigationList_exhaust_fan";
-            } else if (hp) {// 花瓶检测
+            } else if (vase) {// 花瓶检测
                 tag = "InvestigationList_vase";
             } else {
                 tag = "InvestigationList_TV";
@@ -265,21 +265,21 @@ public class EventTracker {
 
         // 视频查看，描述只取url的前5个字符
         public static void onVideoViewed(Context context, String url) {
-            String signText = url;
+            String desc = url;
             if (!TextUtils.isEmpty(url) && url.length() > 5) {
-                signText = url.substring(0, 5);
+                desc = url.substring(0, 5);
             }
-            trackEventWithDesc(context, "view_vedio", signText);
+            trackEventWithDesc(context, "view_vedio", desc);
         }
 
         // 视频播放时间，描述为url的前5个字符加播放时间
         public static void onVideoPlayTimed(Context context, String url, String seconds) {
-            String signText = url;
+            String desc = url;
             if (!TextUtils.isEmpty(url) && url.length() > 5) {
-                signText = url.substring(0, 5);
+                desc = url.substring(0, 5);
             }
-            signText += " 播放时间 = " + seconds;
-            trackEventWithDesc(context, "view_vedio_time", signText);
+            desc += " 播放时间 = " + seconds;
+            trackEventWithDesc(context, "view_vedio_time", desc);
         }
 
         public static void onResultDetailSelected(Context context, boolean unsafe) {
