@@ -114,7 +114,7 @@ public class HomeFragment extends BaseFragment {
   SmoothScrollLayout mSmoothScrollLayout;
   private ObjectAnimator alphaAnimator;
   private ObjectAnimator rotateAnimator;
-  private DeviceScanner deviceList;
+  private DeviceScanner deviceScanner;
   private int currentIndex = -1;//扫描mac地址的下标
     /**
      * 可疑设备的个数
@@ -148,8 +148,8 @@ public class HomeFragment extends BaseFragment {
                     int addProgress = random.nextInt(8);
                   if (manualCheck) {
                     //本次扫描设备的个数进度占比 75%
-                      addProgress = random.nextInt((int) (75 / 0.5f / deviceList.devices.size()));
-                    delay = (long) (random.nextFloat() * scanDuration / deviceList.devices.size());
+                      addProgress = random.nextInt((int) (75 / 0.5f / deviceScanner.devices.size()));
+                    delay = (long) (random.nextFloat() * scanDuration / deviceScanner.devices.size());
                   }
                   progress = progress + addProgress;
                     if (progress >= 93) {
@@ -374,8 +374,8 @@ public class HomeFragment extends BaseFragment {
             if (currentIndex < 0) {
                 return;
             }
-            if (currentIndex < deviceList.devices.size()) {
-                String mac = deviceList.devices.get(currentIndex).mac;
+            if (currentIndex < deviceScanner.devices.size()) {
+                String mac = deviceScanner.devices.get(currentIndex).mac;
                 if (MacUtils.isValidMac(mac)) {
                     ApiManager.getInstance().getMacData(mac)
                             .subscribeOn(Schedulers.io())
@@ -392,10 +392,10 @@ public class HomeFragment extends BaseFragment {
 
                                 @Override
                                 public void onSuccess(ApiResponse<MacDataItem> response) {
-                                    if (deviceList.devices.size() > currentIndex) {
+                                    if (deviceScanner.devices.size() > currentIndex) {
                                         MacDataItem dataItem = response.data;
                                         //给自身ip配置mac地址
-                                        if (selfIp.equals(deviceList.devices.get(currentIndex).ip)) {
+                                        if (selfIp.equals(deviceScanner.devices.get(currentIndex).ip)) {
                                             dataItem = new MacDataItem();
                                             dataItem.company = "";
                                         } else {
@@ -403,28 +403,28 @@ public class HomeFragment extends BaseFragment {
                                                 suspiciousCount = suspiciousCount + 1;
                                             }
                                         }
-                                        deviceList.devices.get(currentIndex).mMacDataItem = dataItem;
+                                        deviceScanner.devices.get(currentIndex).mMacDataItem = dataItem;
                                         currentIndex = currentIndex + 1;
                                         handler.post(httpScanRunnable);
                                     }
                                 }
                             });
                 } else {
-                    deviceList.devices.get(currentIndex).mac = null;
-                    Logger.logInfo("没有mac地址的设备ip = " + deviceList.devices.get(currentIndex).ip);
+                    deviceScanner.devices.get(currentIndex).mac = null;
+                    Logger.logInfo("没有mac地址的设备ip = " + deviceScanner.devices.get(currentIndex).ip);
                     currentIndex = currentIndex + 1;
                     handler.post(httpScanRunnable);
                 }
             } else {
                 if (mTvCheckProgress.getText().equals("上次检测结果")) {
-                    for (DeviceItem item : deviceList.devices) {
+                    for (DeviceItem item : deviceScanner.devices) {
                         if (selfIp.equals(item.ip)) {
                             MacDataItem dataItem = new MacDataItem();
                             dataItem.company = "";
                             item.mMacDataItem = dataItem;
                         }
                     }
-                    String json = JsonUtils.toJson(deviceList.devices);
+                    String json = JsonUtils.toJson(deviceScanner.devices);
                     PrefUtils.putString("pref_mac_info", json);
                     onScanFinished();
                 } else {
@@ -444,12 +444,12 @@ public class HomeFragment extends BaseFragment {
                         return;
                     }
                     long delayMillis =
-                            (long) (random.nextFloat() * scanDuration * 2 / deviceList.devices.size());
-                    if (currentIndex < deviceList.devices.size()) {
-                        String mac = deviceList.devices.get(currentIndex).mac;
-                        if ((MacUtils.isValidMac(mac))) {
-                            if (deviceList.devices.size() > currentIndex) {
-                                if (deviceList.devices.get(currentIndex).mMacDataItem == null) {
+                            (long) (random.nextFloat() * scanDuration * 2 / deviceScanner.devices.size());
+                    if (currentIndex < deviceScanner.devices.size()) {
+                        String mac = deviceScanner.devices.get(currentIndex).mac;
+                        if (MacUtils.isValidMac(mac)) {
+                            if (deviceScanner.devices.size() > currentIndex) {
+                                if (deviceScanner.devices.get(currentIndex).mMacDataItem == null) {
                                     suspiciousCount = suspiciousCount + 1;
                                 }
                                 currentIndex = currentIndex + 1;
@@ -460,7 +460,7 @@ public class HomeFragment extends BaseFragment {
                             handler.postDelayed(this::run, delayMillis);
                         }
                     } else {
-                        String macInfo = JsonUtils.toJson(deviceList.devices);
+                        String macInfo = JsonUtils.toJson(deviceScanner.devices);
                         PrefUtils.putString("pref_mac_info", macInfo);
                         if (!handler.hasMessages(819)) {
                             handler.sendEmptyMessage(819);
@@ -473,7 +473,7 @@ public class HomeFragment extends BaseFragment {
       new Thread(
               () -> {
                   try {
-                      deviceList.scan(new DeviceScanCallback(this));
+                      deviceScanner.scan(new DeviceScanCallback(this));
                   } catch (IllegalAccessError e) {
                   }
               })
@@ -563,9 +563,9 @@ public class HomeFragment extends BaseFragment {
   }
 
     private void initDeviceScanner() {
-        deviceList = DeviceScanner.create(NetworkUtils.getWifiIp(mActivity));
-        deviceList.setTimeout(3500);
-        deviceList.setThreadCount(64);
+        deviceScanner = DeviceScanner.create(NetworkUtils.getWifiIp(mActivity));
+        deviceScanner.setTimeout(3500);
+        deviceScanner.setThreadCount(64);
         int size = DeviceCache.getAll().size();
         Logger.logInfo("之前缓存的个数 = " + size);
     }
@@ -584,8 +584,8 @@ public class HomeFragment extends BaseFragment {
       mTvCheck.animate().alpha(0).start();
       startRotateAnimation();
       List<String> list = new ArrayList<>();
-      for (int i = 0; i < deviceList.devices.size(); i++) {
-          list.add(deviceList.devices.get(i).ip);
+      for (int i = 0; i < deviceScanner.devices.size(); i++) {
+          list.add(deviceScanner.devices.get(i).ip);
       }
       mTvLookResult.setVisibility(View.GONE);
       mTvCheckProgress.setVisibility(View.VISIBLE);
@@ -601,30 +601,30 @@ public class HomeFragment extends BaseFragment {
         spannableStringBuilder.append("");
         spannableStringBuilder.append("" + suspiciousCount);
         spannableStringBuilder.append(" 台可疑设备，排除 ");
-        int i = currentIndex - suspiciousCount;
-        if (i < 0) {
-            i = 0;
+        int excludedCount = currentIndex - suspiciousCount;
+        if (excludedCount < 0) {
+            excludedCount = 0;
         }
-        String str = i < 10 ? " " + i : "" + i;
-        spannableStringBuilder.append(str);
+        String excludedText = excludedCount < 10 ? " " + excludedCount : "" + excludedCount;
+        spannableStringBuilder.append(excludedText);
         spannableStringBuilder.append("");
-        int start = ("" + suspiciousCount).length();
+        int countEnd = ("" + suspiciousCount).length();
         spannableStringBuilder.setSpan(
                 new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.color_redA)),
                 0,
-                start,
+                countEnd,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         spannableStringBuilder.setSpan(
-                new RelativeSizeSpan(1.3f), 0, start, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                new RelativeSizeSpan(1.3f), 0, countEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         String textNumber = ("" + suspiciousCount) + " 台可疑设备，排除 ";
-        int start2 = textNumber.length();
-        int end = start2 + str.length();
+        int excludedStart = textNumber.length();
+        int excludedEnd = excludedStart + excludedText.length();
         spannableStringBuilder.setSpan(
                 new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.color_06c9ff)),
-                start2,
-                end,
+                excludedStart,
+                excludedEnd,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableStringBuilder.setSpan(new RelativeSizeSpan(1.3f), start2, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(new RelativeSizeSpan(1.3f), excludedStart, excludedEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         mTvCheckResult.setText(spannableStringBuilder);
           mTvCheckResult2.setVisibility(View.GONE);
     }
@@ -633,7 +633,7 @@ public class HomeFragment extends BaseFragment {
     if (TextUtils.isEmpty(selfIp)) {
       selfIp = "";
     }
-    deviceList.devices.clear();
+    deviceScanner.devices.clear();
     scanDuration = Math.max(fakeScanConfig.scanProgress - 1, 1) * 1000;
     int normal = Math.max(fakeScanConfig.securityMinNum, random.nextInt(fakeScanConfig.securityMaxNum + 1));
     int unknown = Math.max(fakeScanConfig.unknownMinNum, random.nextInt(fakeScanConfig.unknownMaxNum + 1));
@@ -649,7 +649,7 @@ public class HomeFragment extends BaseFragment {
                 deviceItem.ip = selfIp;
                 deviceItem.mMacDataItem.company = "";
             }
-            deviceList.devices.add(deviceItem);
+            deviceScanner.devices.add(deviceItem);
         }
         for (int i = 0; i < unknown; i++) {
             DeviceItem deviceItem = new DeviceItem();
@@ -657,7 +657,7 @@ public class HomeFragment extends BaseFragment {
             deviceItem.mMacDataItem = null;
             deviceItem.hostname = selfIp + i;
             deviceItem.ip = generateIp(1);
-            deviceList.devices.add(deviceItem);
+            deviceScanner.devices.add(deviceItem);
         }
         for (int i = 0; i < suspicious; i++) {
             DeviceItem deviceItem = new DeviceItem();
@@ -665,9 +665,9 @@ public class HomeFragment extends BaseFragment {
             deviceItem.mMacDataItem = null;
             deviceItem.hostname = selfIp + i;
             deviceItem.ip = generateIp(2);
-            deviceList.devices.add(deviceItem);
+            deviceScanner.devices.add(deviceItem);
         }
-        Logger.logInfo("mock.data.size = " + deviceList.devices.size());
+        Logger.logInfo("mock.data.size = " + deviceScanner.devices.size());
         if (!handler.hasMessages(273)) {
             handler.sendEmptyMessageDelayed(273, 150);
         }
@@ -919,7 +919,6 @@ public class HomeFragment extends BaseFragment {
                 if (!progressInfo.isFinish()) {
                     long currentBytes = progressInfo.getCurrentbytes();
                     long allBytes = progressInfo.getContentLength();
-                    allBytes = progressInfo.getContentLength();
                     int p = (int) (100 * currentBytes / allBytes);
                     progressBar.setProgress(p);
                     tvSize.setText(" " + FileUtils.formatSize(progressInfo.getCurrentbytes())

@@ -103,7 +103,7 @@ public class HomeCheckTest {
     public void macLookUpMarksKnownDangerousAndUnknownMakers() throws Exception {
         MainActivity activity = launch(true);
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("HomeFragment");
-        Field field = HomeFragment.class.getDeclaredField("deviceList");
+        Field field = HomeFragment.class.getDeclaredField("deviceScanner");
         field.setAccessible(true);
         DeviceScanner scanner = (DeviceScanner) field.get(home);
         String[][] devices = {{"127.0.0.5", "28:6C:07:11:22:33"}, {"127.0.0.6", "44:19:B6:11:22:33"}, {"127.0.0.7", "12:34:56:11:22:33"}};
