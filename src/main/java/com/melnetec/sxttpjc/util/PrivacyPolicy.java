@@ -31,11 +31,7 @@ public class PrivacyPolicy {
             if (channel.equals("vivo")) {
                 value = "https://h5.example/h5/protocol/privacy_vivo";
             } else if (channel.equals("oppo")) {
-                String oppoPrivacyProtocolUrl = "https://h5.example/h5/protocol/privacy_oppo";
-
-                if (!TextUtils.isEmpty(oppoPrivacyProtocolUrl)) {
-                    value = oppoPrivacyProtocolUrl;
-                }
+                value = "https://h5.example/h5/protocol/privacy_oppo";
             }
         }
         return value;
@@ -63,11 +59,7 @@ public class PrivacyPolicy {
             if (channel.equals("vivo")) {
                 value = "https://h5.example/h5/protocol/user_vivo";
             } else if (channel.equals("oppo")) {
-                String oppoPrivacyProtocolUrl = "https://h5.example/h5/protocol/user_oppo";
-
-                if (!TextUtils.isEmpty(oppoPrivacyProtocolUrl)) {
-                    value = oppoPrivacyProtocolUrl;
-                }
+                value = "https://h5.example/h5/protocol/user_oppo";
             }
         }
         return value;

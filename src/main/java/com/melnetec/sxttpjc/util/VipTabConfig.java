@@ -31,13 +31,13 @@ public class VipTabConfig {
 
     // 体验标签页签是否开启
     public static boolean isExperienceTabEnabled() {
-        BuyVipActConfig mBuyVipActConfig = AppState.getInstance().getBuyVipActConfig();
-        return null != mBuyVipActConfig && 1 == mBuyVipActConfig.openExperienceTab;
+        BuyVipActConfig config = AppState.getInstance().getBuyVipActConfig();
+        return null != config && 1 == config.openExperienceTab;
     }
 
     // 新人标签页是否开启
     public static boolean isNewUserTabEnabled() {
-        BuyVipActConfig mBuyVipActConfig = AppState.getInstance().getBuyVipActConfig();
-        return null != mBuyVipActConfig && 1 == mBuyVipActConfig.openNewUserTab;
+        BuyVipActConfig config = AppState.getInstance().getBuyVipActConfig();
+        return null != config && 1 == config.openNewUserTab;
     }
 }

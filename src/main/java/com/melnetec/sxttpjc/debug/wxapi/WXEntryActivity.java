@@ -41,7 +41,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (!TextUtils.isEmpty(code)) {
                     Logger.logInfo("wx code:" + code);
                 } else {
-                    TextUtils.isEmpty(openId);
                     finish();
                 }
             } else if (BaseResp.ErrCode.ERR_USER_CANCEL == errorCode) {// 取消
