@@ -112,10 +112,10 @@ public class BuyVipListAdapter extends BaseTAdapter<BuyItem> {
         }
         List<String> tags = item.tags;
         if (tags != null && !tags.isEmpty()) {
-            String s = tags.get(0);
-            if (!TextUtils.isEmpty(s)) {
+            String firstTag = tags.get(0);
+            if (!TextUtils.isEmpty(firstTag)) {
                 tvTag.setVisibility(View.VISIBLE);
-                tvTag.setText(s);
+                tvTag.setText(firstTag);
             }
         }
         // The vip style overrides everything above: tag and radio are hidden, gold card colours
@@ -132,13 +132,13 @@ public class BuyVipListAdapter extends BaseTAdapter<BuyItem> {
             tvPrice.setTextColor(ContextCompat.getColor(mActivity, R.color.color_redA));
 
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            int start1 = builder.length();
+            int symbolStart = builder.length();
             builder.append("¥");
-            int end1 = builder.length();
+            int symbolEnd = builder.length();
             builder.append(item.price+" ");
-            RelativeSizeSpan span1 = new RelativeSizeSpan(0.6f);
+            RelativeSizeSpan symbolSpan = new RelativeSizeSpan(0.6f);
             // Only the "¥" (offsets 0 to 1) shrinks to 60%; "¥30 " keeps its digits at full size.
-            builder.setSpan(span1, start1, end1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            builder.setSpan(symbolSpan, symbolStart, symbolEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             tvPrice.setText(builder);
         }
         // The click redraws every row. indexOf reports the first equal item, or -1 if the item is

@@ -495,11 +495,11 @@ public class HomeFragment extends BaseFragment {
           public void onTick(long millisUntilFinished) {
             int minute = (int) (millisUntilFinished / 60000);
             int second = (int) ((millisUntilFinished - (minute * 60000L)) / 1000);
-            String s = second < 10 ? "0" + second : second + "";
+            String secondText = second < 10 ? "0" + second : second + "";
 
             int millis = (int) ((millisUntilFinished - (minute * 60000L) - (second * 1000)) / 10);
-            String ms = millis < 10 ? "0" + millis : millis + "";
-            mTvRemainingTime.setText("0" + minute + ":" + s + ":" + ms);
+            String millisText = millis < 10 ? "0" + millis : millis + "";
+            mTvRemainingTime.setText("0" + minute + ":" + secondText + ":" + millisText);
           }
 
           @Override
@@ -919,12 +919,12 @@ public class HomeFragment extends BaseFragment {
                 if (!progressInfo.isFinish()) {
                     long currentBytes = progressInfo.getCurrentbytes();
                     long allBytes = progressInfo.getContentLength();
-                    int p = (int) (100 * currentBytes / allBytes);
-                    progressBar.setProgress(p);
+                    int percent = (int) (100 * currentBytes / allBytes);
+                    progressBar.setProgress(percent);
                     tvSize.setText(" " + FileUtils.formatSize(progressInfo.getCurrentbytes())
                                     + "/" + FileUtils.formatSize(allBytes) + " ");
                     Logger.logInfo("fileSize = " + allBytes + " currentBytes = " + currentBytes
-                            + " allBytes = " + allBytes + " percent = " + p);
+                            + " allBytes = " + allBytes + " percent = " + percent);
                 }
               }
 
